@@ -1,0 +1,73 @@
+package com.dordafen.airportinfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dordafen.airportcrete.R;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.appbar.AppBarLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MapsActivity extends BaseLocaleActivity implements b4.e_2 {
+
+    private b4.c_2 googleMap;
+    public JSONObject locationJson;
+
+    @Override
+    public void e(b4.c_2 googleMap) {
+        this.googleMap = googleMap;
+
+        try {
+            LatLng location = new LatLng(locationJson.getDouble("lat"),
+                    locationJson.getDouble("lng"));
+            googleMap.a(new d4.d_2().U(location).V(JsonUtils.getString(locationJson, "name")));
+            googleMap.b(b4.b_2.a(location, 14f));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_maps);
+
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).g(0);
+        getSupportActionBar().s(true);
+        getSupportActionBar().t(true);
+        setTitle(R.string.map);
+
+        try {
+            String ap = getIntent().getStringExtra("ap");
+            locationJson = new JSONObject(ap);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            setResult(Activity.RESULT_OK, new Intent());
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

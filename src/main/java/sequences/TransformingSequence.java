@@ -1,0 +1,62 @@
+package sequences;
+
+import java.util.Iterator;
+
+import v7.l_2;
+
+/**
+ * Each element is transformed only when it is requested, and the result is never cached. Iterating
+ * twice runs the transformer again.
+ */
+public final class TransformingSequence<T, R> implements Sequence<R> {
+    private final Sequence<T> sequence;
+    private final l_2<T, R> transformer;
+
+    public TransformingSequence(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
+        w7.i_2.e(sequence, "sequence");
+        w7.i_2.e(transformer, "transformer");
+        this.sequence = (Sequence<T>) sequence;
+        this.transformer = (l_2<T, R>) transformer;
+    }
+
+    /**
+     * Static accessors through which the anonymous iterator below reads this sequence's fields.
+     */
+    public static final Sequence access$getSequence$p(TransformingSequence transformingSequence) {
+        return transformingSequence.sequence;
+    }
+
+    public static final l_2 access$getTransformer$p(TransformingSequence transformingSequence) {
+        return transformingSequence.transformer;
+    }
+
+    @Override
+    public Iterator<R> iterator() {
+        return new Iterator<R>() {
+            private final Iterator<T> iterator;
+
+            {
+                // Each iterator() call starts a new iterator on the source, so repeat passes work
+                // only if the source allows them.
+                this.iterator = TransformingSequence.access$getSequence$p(TransformingSequence.this).iterator();
+            }
+
+            @Override
+            public boolean hasNext() {
+                return this.iterator.hasNext();
+            }
+
+            @Override
+            public R next() {
+                // One transformer call per next(). An exception from the source or the transformer
+                // reaches the caller.
+                return (R) TransformingSequence.access$getTransformer$p(TransformingSequence.this).k(this.iterator.next());
+            }
+
+            @Override
+            public void remove() {
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            }
+        };
+    }
+}
