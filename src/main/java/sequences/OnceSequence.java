@@ -3,6 +3,9 @@ package sequences;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+
 /**
  * Hands out the wrapped sequence at most once, so a source that can only be walked once is never
  * iterated twice.
@@ -11,7 +14,7 @@ public final class OnceSequence<T> implements Sequence<T> {
     private final AtomicReference<Sequence<T>> sequenceRef;
 
     public OnceSequence(Sequence<? extends T> sequence) {
-        w7.i_2.e(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequenceRef = new AtomicReference<>((Sequence<T>) sequence);
     }
 

@@ -2,9 +2,12 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+
 class SequenceBuilders extends SequenceBuildersBase {
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> it) {
-        w7.i_2.e(it, "<this>");
+        Intrinsics.checkNotNullParameter(it, "<this>");
         // The same iterator is returned every time, so a second pass would see it already used up;
         // the once wrapper makes that pass fail instead.
         return constrainOnce(new Sequence<T>() {
@@ -16,7 +19,7 @@ class SequenceBuilders extends SequenceBuildersBase {
     }
 
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
-        w7.i_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Already-once sequences are returned as they are, so they are never wrapped twice.
         return sequence instanceof OnceSequence ? (Sequence<T>) sequence : new OnceSequence<T>(sequence);
     }

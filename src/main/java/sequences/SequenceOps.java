@@ -5,15 +5,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import v7.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 class SequenceOps extends SequenceOpsBase {
     /**
      * Lazy: nothing is transformed until the result is iterated.
      */
-    public static <T, R> Sequence<R> map(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transform) {
-        w7.i_2.e(sequence, "<this>");
-        w7.i_2.e(transform, "transform");
+    public static <T, R> Sequence<R> map(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transform) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(transform, "transform");
         return new TransformingSequence<T, R>(sequence, transform);
     }
 
@@ -22,8 +25,8 @@ class SequenceOps extends SequenceOpsBase {
      * object, which may already hold items.
      */
     public static final <T, C extends Collection<? super T>> C toCollection(Sequence<? extends T> sequence, C destination) {
-        w7.i_2.e(sequence, "<this>");
-        w7.i_2.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         Iterator<? extends T> it = sequence.iterator();
         while (it.hasNext()) {
             destination.add(it.next());
@@ -32,12 +35,12 @@ class SequenceOps extends SequenceOpsBase {
     }
 
     public static <T> List<T> toList(Sequence<? extends T> sequence) {
-        w7.i_2.e(sequence, "<this>");
-        return m7.g_2.e(toMutableList(sequence));
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        return CollectionsKt.toList(toMutableList(sequence));
     }
 
     public static final <T> List<T> toMutableList(Sequence<? extends T> sequence) {
-        w7.i_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // A new list on every call, so callers never share one.
         return toCollection(sequence, new ArrayList<T>());
     }

@@ -2,7 +2,9 @@ package sequences;
 
 import java.util.Iterator;
 
-import v7.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Each element is transformed only when it is requested, and the result is never cached. Iterating
@@ -10,13 +12,13 @@ import v7.l_2;
  */
 public final class TransformingSequence<T, R> implements Sequence<R> {
     private final Sequence<T> sequence;
-    private final l_2<T, R> transformer;
+    private final Function1<T, R> transformer;
 
-    public TransformingSequence(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
-        w7.i_2.e(sequence, "sequence");
-        w7.i_2.e(transformer, "transformer");
+    public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = (Sequence<T>) sequence;
-        this.transformer = (l_2<T, R>) transformer;
+        this.transformer = (Function1<T, R>) transformer;
     }
 
     /**
@@ -26,7 +28,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
         return transformingSequence.sequence;
     }
 
-    public static final l_2 access$getTransformer$p(TransformingSequence transformingSequence) {
+    public static final Function1 access$getTransformer$p(TransformingSequence transformingSequence) {
         return transformingSequence.transformer;
     }
 
@@ -50,7 +52,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
             public R next() {
                 // One transformer call per next(). An exception from the source or the transformer
                 // reaches the caller.
-                return (R) TransformingSequence.access$getTransformer$p(TransformingSequence.this).k(this.iterator.next());
+                return (R) TransformingSequence.access$getTransformer$p(TransformingSequence.this).invoke(this.iterator.next());
             }
 
             @Override

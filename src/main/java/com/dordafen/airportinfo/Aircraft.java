@@ -17,11 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordafen.airportcrete.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.squareup.picasso.Picasso;
@@ -47,20 +48,20 @@ public class Aircraft extends BaseLocaleActivity {
     String fromAirport, toAirport;
     String reklamPackage = null;
 
-    public class GalleryAdapter extends r_2 {
+    public class GalleryAdapter extends FragmentPagerAdapter {
 
         public GalleryAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // One page per image name in the "a" array.
             return images.length();
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance(position);
         }
     }
@@ -78,8 +79,8 @@ public class Aircraft extends BaseLocaleActivity {
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         params.setScrollFlags(0);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromAirport = getIntent().getStringExtra("from");
         toAirport = getIntent().getStringExtra("to");
@@ -202,17 +203,17 @@ public class Aircraft extends BaseLocaleActivity {
 
                 // Defaults to 1 when unset, so the extras are added only when 999 has been stored.
                 int GDPR = MyApplication.prefs.getInt("GDPR", 1 );
-                i2.f_2.a_2 builder;
+                AdRequest.Builder builder;
                 if(GDPR!=999){
-                    builder = new i2.f_2.a_2();
+                    builder = new AdRequest.Builder();
                 }else{
                     builder =
-                            new i2.f_2.a_2()
-                                    .b(AdMobAdapter.class, extras);
+                            new AdRequest.Builder()
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
-                i2.f_2 adRequestAd= builder.c();
+                AdRequest adRequestAd= builder.build();
 
-                ((AdView) findViewById(R.id.adView)).b(adRequestAd);
+                ((AdView) findViewById(R.id.adView)).loadAd(adRequestAd);
 
 
             }else {
@@ -286,7 +287,7 @@ public class Aircraft extends BaseLocaleActivity {
             Bundle args = new Bundle();
             // Kept in arguments so the position survives when the fragment is recreated.
             args.putInt("section_number", sectionNumber);
-            fragment.y1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -295,7 +296,7 @@ public class Aircraft extends BaseLocaleActivity {
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
             ImageView img = (ImageView)rootView.findViewById(R.id.img);
-            int position = s().getInt("section_number");
+            int position = getArguments().getInt("section_number");
 
             try {
                 // Same size as the pager, so the image fills the page.

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordafen.airportcrete.R;
 import com.google.android.material.appbar.AppBarLayout;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.text.SimpleDateFormat;
@@ -183,17 +183,17 @@ public class Airport extends BaseLocaleActivity {
         setContentView(R.layout.activity_airport);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            Q(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         // Casts without checking toolbar for null, so a layout with no toolbar throws here even
         // though the call above is guarded.
-        AppBarLayout.e_2 layoutParams = (AppBarLayout.e_2)toolbar.getLayoutParams();
+        AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
         // clear the scroll flags
-        layoutParams.g(0);
+        layoutParams.setScrollFlags(0);
 
-        H().s(true);
-        H().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         airportId = getIntent().getStringExtra("airport");
         airportJson = getIntent().getStringExtra("ap");
@@ -252,20 +252,20 @@ public class Airport extends BaseLocaleActivity {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                i2.f_2 adRequest = null;
+                com.google.android.gms.ads.AdRequest adRequest = null;
                 // A stored GDPR value of 999 adds the "npa" extra for the AdMob adapter; any other
                 // value, including the default 1, sends a plain request.
                 if(MyApplication.prefs.getInt("GDPR", 1) != 999) {
-                    adRequest = new i2.f_2.a_2()
-                            .c();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                            .build();
                 } else {
-                    adRequest = new i2.f_2.a_2()
-                            .b(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
-                            .c();
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                            .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
+                            .build();
                 }
 
                 com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
 
             } else {
                 gAd.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class Airport extends BaseLocaleActivity {
             // array.
             images = sortByPos(images);
 
-            pagerAdapter = new SectionsPagerAdapter(y());
+            pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
             galleryPager = (ViewPager) findViewById(R.id.galleryPager);
             galleryPager.setAdapter(pagerAdapter);
             // Keeps up to three pages on each side alive so swiping back does not reload images.
@@ -375,21 +375,21 @@ public class Airport extends BaseLocaleActivity {
         stripeRows(0);
     }
 
-    public class SectionsPagerAdapter extends r_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(m_2 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // Instantiates the fragment for the given page.
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             return SectionFragment.newInstance(position);
         }
 
         // Number of gallery pages.
         @Override
-        public int c() {
+        public int getCount() {
             return images.length();
         }
     }
@@ -400,20 +400,20 @@ public class Airport extends BaseLocaleActivity {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.y1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         // Builds the view showing one gallery image.
         @Override
-        public View u0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
             ImageView img = (ImageView) rootView.findViewById(R.id.img);
 
             // Position was stored as an argument so the fragment can be recreated by the system
             // with the same page.
-            int section_number = s().getInt("section_number");
+            int section_number = getArguments().getInt("section_number");
 
             try {
                 JSONObject im = Airport.images.getJSONObject(section_number);
@@ -422,7 +422,7 @@ public class Airport extends BaseLocaleActivity {
                 // exactly.
                 int h0 = (Double.valueOf(500.0 * Airport.imageScale)).intValue();
                 img.setLayoutParams(new LinearLayout.LayoutParams(Airport.screenWidth, h0));
-                q_2.g().j("https://travel-guide.example/uploads/air/" + im.getString("img")).d(img);
+                Picasso.get().load("https://travel-guide.example/uploads/air/" + im.getString("img")).into(img);
 
             } catch (JSONException e) {
                 e.printStackTrace();

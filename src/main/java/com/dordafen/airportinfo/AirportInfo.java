@@ -83,8 +83,8 @@ public class AirportInfo extends BaseLocaleActivity {
         phoneIntent.setData(Uri.parse("tel:" + phone));
         // Request code 78 must match the one checked in onRequestPermissionsResult; without
         // permission nothing is dialled now.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.b_2.p(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE},
                     78);
         } else {
@@ -234,15 +234,15 @@ public class AirportInfo extends BaseLocaleActivity {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         if(toolbar != null) {
-            Q(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        AppBarLayout.e_2 layoutParams = (AppBarLayout.e_2)toolbar.getLayoutParams();
+        AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
         // clear the scroll flags
-        layoutParams.g(0);
+        layoutParams.setScrollFlags(0);
 
-        H().s(true);
-        H().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         try {
             String infoJson = getIntent().getStringExtra("data");
@@ -320,9 +320,9 @@ public class AirportInfo extends BaseLocaleActivity {
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 
                 //Checking again if permission is granted or not
-                if (androidx.core.content.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     //Asking request Permissions
-                    androidx.core.app.b_2.p(this,
+                    androidx.core.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CALL_PHONE}, 78);
                     // Returning here means a denied recheck re-prompts without dialling.
                     return;

@@ -100,9 +100,9 @@ public class AirportMap extends BaseLocaleActivity{
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).g(0);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.map);
 
         terminalContainer = (LinearLayout) findViewById(R.id.terminals);

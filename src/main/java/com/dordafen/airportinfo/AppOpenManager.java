@@ -13,15 +13,18 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.dordafen.airportcrete.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import i2.f_2;
-import i2.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private static boolean isShowingAd = false;
-    private k2.a_2.a_3 loadCallback;
-    private k2.a_2 appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    private AppOpenAd appOpenAd = null;
     private String adUnitId;
     private long loadTime = 0;
     private Activity currentActivity;
@@ -42,16 +45,16 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     private final MyApplication application;
 
-    private f_2 createAdRequest(){
-        f_2.a_2 builder;
+    private AdRequest createAdRequest(){
+        AdRequest.Builder builder;
         if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
-            builder = new f_2.a_2();
+            builder = new AdRequest.Builder();
         } else {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder =  new f_2.a_2().b(AdMobAdapter.class, extras);
+            builder =  new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        return builder.c();
+        return builder.build();
     }
 
     private boolean isLoadTimeValid(long numHours) {
@@ -68,22 +71,22 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         }
         Log.d("AppOpenManager", "fetchAd");
         loadCallback =
-                new k2.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(i2.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("AppOpenManager", "onAppOpenAdFailedToLoad: " + loadAdError.toString());
                     }
 
                     @Override
-                    public void b(k2.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         AppOpenManager.this.appOpenAd = ad;
                         Log.d("AppOpenManager", "onAppOpenAdLoaded");
                         AppOpenManager.this.loadTime = (new Date()).getTime();
                     }
                 };
-        f_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         AppOpenManager.this.adUnitId = application.getResources().getString(R.string.STARTUP_AD_UNIT_ID);
-        k2.a_2.b(
+        AppOpenAd.load(
                 this.application, adUnitId, request, 1, loadCallback);
     }
 
@@ -101,10 +104,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
         Log.d("AppOpenManager", "Will show ad.");
-        k_2 fullScreenContentCallback =
-                new k_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Set the reference to null so isAdAvailable() returns false.
                         AppOpenManager.this.appOpenAd = null;
                         isShowingAd = false;
@@ -112,16 +115,16 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
 
                     @Override
-                    public void c(i2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isShowingAd = true;
                     }
                 };
-        appOpenAd.c(fullScreenContentCallback);
-        appOpenAd.d(currentActivity);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+        appOpenAd.show(currentActivity);
     }
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.squareup.picasso.Picasso;
 
-import i2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -43,16 +43,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.o_2;
-import s1.p_2;
-import s1.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
-import t1.l_2;
-
-public class Flight extends BaseActivity {
+public class Flight extends BaseLocaleActivity {
     private ProgressBar progressBar;
     private JSONObject flightJson;
-    o_2 requestQueue;
+    RequestQueue requestQueue;
     JSONObject aircraftInfo;
     String fromAirport;
     String toAirport;
@@ -102,7 +101,7 @@ public class Flight extends BaseActivity {
         // The push token is the saved token, the language, the track key and a clock flag (0 for
         // 24-hour, 1 otherwise), joined by "~".
         String token = savedToken + "~"+lang+"~"+ trackKey+"~"+ (MyApplication.use24HourFormat() ? "0" : "1");
-        String tUrl = String.format("https://flightdata.example/push/a%s/%s/%s", tCommand, MyApplication.appCode, token);
+        String tUrl = String.format("%s/push/a%s/%s/%s", MyApplication.dataServer(), tCommand, MyApplication.appCode, token);
         // The favorite is stored locally before the request is sent. Both response handlers are
         // empty, so a failed request never rolls the favorite back.
         if (isChecked) {
@@ -113,30 +112,30 @@ public class Flight extends BaseActivity {
         MyApplication.editor.putStringSet("favs", MyApplication.favorites);
         MyApplication.editor.commit();
 
-        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, tUrl, new p_2.b_2<JSONObject>() {
+        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, tUrl, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue.a(j);
+        requestQueue.add(j);
     }
 
     private void loadAircraftInfo(String from, String to, String flight, String favID) {
-        o_2 aircraftQueue = l_2.a(this);
+        RequestQueue aircraftQueue = Volley.newRequestQueue(this);
         String lang = currentLanguage;
         if (!lang.equals("en_GB")) {
         } else {
             lang = "en";
         }
-        String url = "https://flightdata.example/fs/w/"+from+"/"+to+"/"+flight+"/"+favID+"?&ln="+lang;
-        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, url, new p_2.b_2<JSONObject>() {
+        String url = MyApplication.dataServer()+"/fs/w/"+from+"/"+to+"/"+flight+"/"+favID+"?&ln="+lang;
+        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Button aircraftButton = findViewById(R.id.aircraftType);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -171,13 +170,13 @@ public class Flight extends BaseActivity {
                 // aircraftInfo has a model.
                 invalidateOptionsMenu();
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        aircraftQueue.a(j);
+        aircraftQueue.add(j);
     }
 
     void showWeather(int to, JSONObject weather) {
@@ -265,16 +264,16 @@ public class Flight extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flight);
-        requestQueue = l_2.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
         // This runs even when the toolbar is missing, in which case it throws.
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-        params.g(0);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        params.setScrollFlags(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         boolean gdprShown = application.maybeShowGdpr(this, false, findViewById(R.id.root_view));
         if (!gdprShown) {
             application.showInterstitial(this);
@@ -587,8 +586,8 @@ public class Flight extends BaseActivity {
                             double part = elapsedSeconds/durationSeconds;
                             if (part < 0) part = 0;
                             if (part > 1) part = 1;
-                            constraintSet.t(R.id.plane, (float) part);
-                            constraintSet.c(diagram);
+                            constraintSet.setHorizontalBias(R.id.plane, (float) part);
+                            constraintSet.applyTo(diagram);
                         }
                         // The clock reschedules itself every 500 ms, so the colon blinks once per
                         // second. onStop removes these callbacks; without that the loop would keep
@@ -685,9 +684,9 @@ public class Flight extends BaseActivity {
                     ImageView plane = findViewById(R.id.plane);
 
                     constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-                    constraintSet.f(diagram);
-                    constraintSet.t(R.id.plane, (float)part);
-                    constraintSet.c(diagram);
+                    constraintSet.clone(diagram);
+                    constraintSet.setHorizontalBias(R.id.plane, (float)part);
+                    constraintSet.applyTo(diagram);
                 } catch (Exception e) {
                     diagram.setVisibility(View.GONE);
                 }
@@ -792,17 +791,17 @@ public class Flight extends BaseActivity {
                         // A GDPR value of 999 requests non-personalized ads through the "npa"
                         // extra. Any other value, including the default, requests ordinary ads.
                         if (MyApplication.preferences.getInt("GDPR", 1) != 999) {
-                            f_2.a_2 b = new f_2.a_2();
-                            f_2 adRequest = b.c();
+                            AdRequest.Builder b = new AdRequest.Builder();
+                            AdRequest adRequest = b.build();
                             AdView mAdView = findViewById(R.id.adView);
-                            mAdView.b(adRequest);
+                            mAdView.loadAd(adRequest);
                         } else {
                             extras.putString("npa", "1");
-                            f_2 adRequest = new f_2.a_2()
-                                    .b(AdMobAdapter.class, extras)
-                                    .c();
+                            AdRequest adRequest = new AdRequest.Builder()
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                                    .build();
                             AdView mAdView = findViewById(R.id.adView);
-                            mAdView.b(adRequest);
+                            mAdView.loadAd(adRequest);
                         }
                     } else {
                         greklam.setVisibility(View.GONE);

@@ -8,27 +8,31 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dordafen.airportcrete.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.AppBarLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapsActivity extends BaseLocaleActivity implements b4.e_2 {
+public class MapsActivity extends BaseLocaleActivity implements OnMapReadyCallback {
 
-    private b4.c_2 googleMap;
+    private GoogleMap googleMap;
     public JSONObject locationJson;
 
     @Override
-    public void e(b4.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         try {
             LatLng location = new LatLng(locationJson.getDouble("lat"),
                     locationJson.getDouble("lng"));
-            googleMap.a(new d4.d_2().U(location).V(JsonUtils.getString(locationJson, "name")));
-            googleMap.b(b4.b_2.a(location, 14f));
+            googleMap.addMarker(new MarkerOptions().position(location).title(JsonUtils.getString(locationJson, "name")));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14f));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -47,9 +51,9 @@ public class MapsActivity extends BaseLocaleActivity implements b4.e_2 {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).g(0);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.map);
 
         try {

@@ -189,10 +189,10 @@ public class SettingsActivity extends BaseLocaleActivity {
         // Called even when toolbar is null, in which case it throws; the layout must contain
         // R.id.toolbar.
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.g(0);
+        params.setScrollFlags(0);
 
-        H().s(true);
-        H().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         String header = getResources().getString(R.string.action_settings);
         setTitle(header);
@@ -229,6 +229,6 @@ public class SettingsActivity extends BaseLocaleActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        G().z(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 }

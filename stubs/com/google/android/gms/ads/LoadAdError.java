@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): an error from loading an ad.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ad consent service (no consent server): says whether the device locale's country is in the EU/EEA.
+package standins;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+public class Consent {
+    // EU member states, then the other EEA countries (Iceland, Liechtenstein, Norway).
+    private static final Set<String> EU_EEA = new HashSet<>(Arrays.asList(
+            "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE",
+            "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE",
+            "IS", "LI", "NO"));
+
+    public static boolean isInEu(Context context) {
+        return EU_EEA.contains(Locale.getDefault().getCountry().toUpperCase(Locale.ROOT));
+    }
+}
