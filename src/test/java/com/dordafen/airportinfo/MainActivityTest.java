@@ -46,4 +46,41 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Airport.class.getName(), intent.getComponent().getClassName());
         assertEquals("HER", intent.getStringExtra("airport"));
     }
+
+    @Test
+    public void boardSwitchesSearchesAndHidesTheBannerOnceClicked() throws Exception {
+        MainActivity main = startLoaded();
+        RecyclerView flights = board(main);
+        ((Switch) main.findViewById(R.id.arrivalsSwitch)).setChecked(true);
+        assertEquals(4, flights.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = board(main).findViewHolderForAdapterPosition(1);
+        assertEquals("OA 551", ((android.widget.TextView) first.itemView.findViewById(R.id.flight)).getText().toString());
+
+        // the query is lower-cased before filtering; codeshares match too
+        ((EditText) main.findViewById(R.id.search)).setText("MUC");
+        assertEquals(2, flights.getAdapter().getItemCount());
+        ((Switch) main.findViewById(R.id.arrivalsSwitch)).setChecked(false);
+        ((EditText) main.findViewById(R.id.search)).setText("oa 1301");
+        assertEquals(2, flights.getAdapter().getItemCount());
+
+        board(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("market://details?id=com.dordafen.airports", nextStarted(main).getDataString());
+        assertEquals(1, flights.getAdapter().getItemCount());
+        assertTrue(MyApplication.prefs.getBoolean("airport_banner_clicked", false));
+    }
+
+    @Test
+    public void rowOpensTheFlightAndDataErrorsShowAMessage() throws Exception {
+        MainActivity main = startLoaded();
+        board(main).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(Flight.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0", intent.getStringExtra("arrivals"));
+        assertTrue(intent.getStringExtra("flight").contains("\"FlightNumber\":\"7301\""));
+
+        MyApplication.prefsEditor.putString("data_server", "http://127.0.0.1:9").commit();
+        start(MainActivity.class, new Intent());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+    }
 }
