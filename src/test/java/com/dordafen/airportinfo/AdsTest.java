@@ -13,7 +13,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordafen.airportcrete.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -54,13 +53,7 @@ public class AdsTest extends AppTestBase {
 
     /** Taps the board row showing that flight number and opens the started Flight. */
     static Flight openFlight(MainActivity main, String number) {
-        RecyclerView board = MainActivityTest.board(main);
-        for (int i = 0; i < board.getChildCount(); i++) {
-            TextView flight = board.getChildAt(i).findViewById(R.id.flight);
-            if (flight != null && flight.getText().toString().equals(number)) { // not the banner row
-                board.getChildAt(i).performClick();
-            }
-        }
+        MainActivityTest.row(main, number).performClick();
         Flight flight = start(Flight.class, nextStarted(main));
         SettingsTest.idle();
         return flight;

@@ -2,12 +2,15 @@ package com.dordafen.airportinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.dordafen.airportcrete.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class FlightTest extends AppTestBase {
 
@@ -89,7 +93,11 @@ public class FlightTest extends AppTestBase {
     public void trackThenUntrack() throws Exception {
         String token = MyApplication.prefs.getString("token", "");
         String key = "LH~1746~1~HER~2026~12~13";
-        Flight f = open("f4", true);
+        ActivityController<MainActivity> launcher = MainActivityTest.launchLoaded();
+        MainActivity main = launcher.get();
+        ((Switch) main.findViewById(R.id.arrivalsSwitch)).setChecked(true);
+        Flight f = AdsTest.openFlight(main, "LH 1746");
+        launcher.pause();
         Switch track = f.findViewById(R.id.switch1);
         assertFalse(track.isChecked());
 
@@ -98,11 +106,23 @@ public class FlightTest extends AppTestBase {
         assertTrue(MyApplication.prefs.getStringSet("favs", null).contains(key));
         idleUntil(() -> server.tracked(token).contains(key));
         assertTrue(((Switch) open("f4", true).findViewById(R.id.switch1)).isChecked());
+        // back on the board the row is tinted, and no longer once untracked
+        launcher.resume();
+        assertEquals(TRACKED, rowColor(main));
 
+        launcher.pause();
         track.setChecked(false);
         assertFalse(MyApplication.favorites.contains(key));
         assertFalse(MyApplication.prefs.getStringSet("favs", null).contains(key));
         idleUntil(() -> !server.tracked(token).contains(key));
+        launcher.resume();
+        assertNotEquals(TRACKED, rowColor(main));
+    }
+
+    static final int TRACKED = Color.parseColor("#8cccccff");
+
+    static int rowColor(MainActivity main) {
+        return ((ColorDrawable) MainActivityTest.row(main, "LH 1746").getBackground()).getColor();
     }
 
     @Test

@@ -4,25 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordafen.airportcrete.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-    static MainActivity startLoaded() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
-        LinearLayout airports = main.findViewById(R.id.airports);
+    static ActivityController<MainActivity> launchLoaded() throws Exception {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        LinearLayout airports = launcher.get().findViewById(R.id.airports);
         idleUntil(() -> airports.getChildCount() > 0);
-        return main;
+        return launcher;
+    }
+
+    static MainActivity startLoaded() throws Exception {
+        return launchLoaded().get();
     }
 
     static RecyclerView board(MainActivity main) {
@@ -30,6 +42,29 @@ public class MainActivityTest extends AppTestBase {
         flights.measure(0, 0);
         flights.layout(0, 0, 1080, 4000);
         return flights;
+    }
+
+    /** The laid-out board's rows that show a flight (not the banner), top to bottom. */
+    static List<TextView> shownFlights(MainActivity main) {
+        RecyclerView board = board(main);
+        List<TextView> shown = new ArrayList<>();
+        for (int i = 0; i < board.getChildCount(); i++) {
+            TextView flight = board.getChildAt(i).findViewById(R.id.flight);
+            if (flight != null) {
+                shown.add(flight);
+            }
+        }
+        return shown;
+    }
+
+    /** The board row showing that flight number. */
+    static View row(MainActivity main, String number) {
+        for (TextView flight : shownFlights(main)) {
+            if (flight.getText().toString().equals(number)) {
+                return (View) flight.getParent().getParent();
+            }
+        }
+        throw new AssertionError(number);
     }
 
     @Test
@@ -49,12 +84,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void boardSwitchesSearchesAndHidesTheBannerOnceClicked() throws Exception {
-        MainActivity main = startLoaded();
+        ActivityController<MainActivity> launcher = launchLoaded();
+        MainActivity main = launcher.get();
         RecyclerView flights = board(main);
         ((Switch) main.findViewById(R.id.arrivalsSwitch)).setChecked(true);
         assertEquals(4, flights.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = board(main).findViewHolderForAdapterPosition(1);
-        assertEquals("OA 551", ((android.widget.TextView) first.itemView.findViewById(R.id.flight)).getText().toString());
+        assertEquals("OA 551", ((TextView) first.itemView.findViewById(R.id.flight)).getText().toString());
 
         // the query is lower-cased before filtering; codeshares match too
         ((EditText) main.findViewById(R.id.search)).setText("MUC");
@@ -63,10 +99,20 @@ public class MainActivityTest extends AppTestBase {
         ((EditText) main.findViewById(R.id.search)).setText("oa 1301");
         assertEquals(2, flights.getAdapter().getItemCount());
 
+        ((EditText) main.findViewById(R.id.search)).setText("");
         board(main).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("market://details?id=com.dordafen.airports", nextStarted(main).getDataString());
-        assertEquals(1, flights.getAdapter().getItemCount());
+        assertEquals(3, flights.getAdapter().getItemCount());
         assertTrue(MyApplication.prefs.getBoolean("airport_banner_clicked", false));
+
+        // back from the store page: the banner is gone and every departure shows once
+        launcher.pause().resume();
+        List<String> shown = new ArrayList<>();
+        for (TextView flight : shownFlights(main)) {
+            shown.add(flight.getText().toString());
+        }
+        assertEquals(Arrays.asList("A3 7301", "FR 1234", "A3 7100"), shown);
+        assertEquals(3, board(main).getChildCount());
     }
 
     @Test
