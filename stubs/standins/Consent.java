@@ -1,7 +1,8 @@
-// Stand-in for the ad consent service (no consent server): says whether the device locale's country is in the EU/EEA.
+// Stand-in for the ad consent service (no consent server): says whether the device's country is in the EU/EEA.
 package standins;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -15,7 +16,9 @@ public class Consent {
             "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE",
             "IS", "LI", "NO"));
 
+    /** Asks the system configuration, which the app's own language choice does not change. */
     public static boolean isInEu(Context context) {
-        return EU_EEA.contains(Locale.getDefault().getCountry().toUpperCase(Locale.ROOT));
+        String country = Resources.getSystem().getConfiguration().getLocales().get(0).getCountry();
+        return EU_EEA.contains(country.toUpperCase(Locale.ROOT));
     }
 }

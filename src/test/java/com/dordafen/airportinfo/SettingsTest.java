@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,14 +120,18 @@ public class SettingsTest extends AppTestBase {
         assertTrue(text.contains("Model: " + Build.MODEL));
     }
 
+    /** A device in Greece: the launcher stores it as in the EU, whatever language the app shows. */
     @Test
+    @Config(qualifiers = "el-rGR")
     public void nonPersonalisedConsentSendsNpaWithAds() throws Exception {
-        click(prefs(openSettings()), "gdprPref");
+        MainActivity main = MainActivityTest.startLoaded();
+        assertTrue(MyApplication.prefs.getBoolean("GDPREU", false));
+        click(prefs(start(SettingsActivity.class, settingsIntent(main))), "gdprPref");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(999, MyApplication.prefs.getInt("GDPR", 1));
 
-        Airport chania = openAirport(MainActivityTest.startLoaded(), 1);
+        Airport chania = openAirport(main, 1);
         AdRequest request = ((AdView) chania.findViewById(R.id.adView)).getLastRequest();
         assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
