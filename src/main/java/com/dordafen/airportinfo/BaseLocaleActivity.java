@@ -102,7 +102,7 @@ public class BaseLocaleActivity extends AppCompatActivity {
             htmlStr = htmlStr.replaceAll("<p></p>", "");
         }
 
-        return String.format("<html><style type='text/css'>body{font-family: \"Roboto Light\", sans-serif-light;font-size:15px;line-height: 1.35em; color:#333333; p{ -webkit-margin-before:0;-webkit-margin-after:0.6em;margin:0;padding:0; margin-bottom:0.6em} a{color:#007AFF;text-decoration:none} b{font-weight:normal; color:#2f3a57}</style><body><p>%s</p></body></html>", htmlStr);
+        return String.format("<html><style type='text/css'>body{font-family: \"Roboto Light\", sans-serif-light;font-size:15px;line-height: 1.35em; color:#333333;} p{ -webkit-margin-before:0;-webkit-margin-after:0.6em;margin:0;padding:0; margin-bottom:0.6em} a{color:#007AFF;text-decoration:none} b{font-weight:normal; color:#2f3a57}</style><body><p>%s</p></body></html>", htmlStr);
     }
 
     public Context applyLocale(boolean restart, Context context) {

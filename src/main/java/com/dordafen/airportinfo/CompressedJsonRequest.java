@@ -60,30 +60,31 @@ class CompressedJsonRequest extends Request<JSONObject> {
             InflaterInputStream is = new InflaterInputStream(bs);
 
             ByteArrayOutputStream bo = new ByteArrayOutputStream(8192);
-            StringBuilder resultBuilder = new StringBuilder();
             byte[] buf = new byte[8192];
             int len;
 
             try {
-                // Each chunk is decoded separately with the platform default charset, so a
-                // multibyte character split across an 8192-byte boundary can be garbled. A read
-                // error is logged and whatever text was read so far is still parsed.
+                // The bytes are collected whole and decoded as UTF-8 once, so a multibyte
+                // character split across an 8192-byte read stays intact. A read error is logged
+                // and delivered as an error.
                 while ((len = is.read(buf)) != -1) {
-                    resultBuilder.append(new String(buf, 0, len));
+                    bo.write(buf, 0, len);
                 }
+                is.close();
             } catch (IOException e) {
                 System.out.println(e.toString());
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
 
-            String result = resultBuilder.toString(); // this is json string
+            String result = bo.toString("UTF-8"); // this is json string
             JSONObject json = null;
             try {
-                // On invalid JSON, json stays null and is still delivered as a success, so
-                // listeners must handle a null response.
+                // Invalid JSON is delivered as an error, never as a null success.
                 json = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
 
 

@@ -354,9 +354,8 @@ public class Flight extends BaseLocaleActivity {
                 int plain = Color.BLACK;
                 // The first character of the status code picks the label and flags. Canceled and
                 // non-operational reuse the delayed flag, which both turns the status red and
-                // hides the diagram. An empty status code throws here and stops the rest of
-                // onCreate.
-                switch (statusCode.charAt(0)) {
+                // hides the diagram. An empty status code counts as an unlisted one.
+                switch (statusCode.isEmpty() ? ' ' : statusCode.charAt(0)) {
                     case 'A':
                         departed = true;
                         statusText = getResources().getString(R.string.en_route);
@@ -482,7 +481,8 @@ public class Flight extends BaseLocaleActivity {
                 ((TextView)findViewById(R.id.airlineName)).setText(readPath("Airline"));
                 ImageView airlineImage = findViewById(R.id.airlineImg);
                 Picasso.get().load("https://flightdata.example/uploads/air/" + readPath("AirlineCode") + ".png").into(airlineImage);
-                JSONArray codeshare = flightJson.getJSONArray("codeshare");
+                JSONArray codeshare = flightJson.optJSONArray("codeshare");
+                if (codeshare == null) codeshare = new JSONArray();
                 // The first codeshare entry is the flight itself, so the section appears only with
                 // at least one extra entry, and the loop starts at 1.
                 if (codeshare.length() < 2) {
@@ -556,7 +556,7 @@ public class Flight extends BaseLocaleActivity {
                     timeToFormat = null;
                 }
                 clockHandler = new Handler(application.getMainLooper());
-                clockHandler.postDelayed(new Runnable() {
+                clockHandler.postDelayed(clockTick = new Runnable() {
                     boolean blink = false;
                     @Override
                     public void run() {
@@ -590,8 +590,8 @@ public class Flight extends BaseLocaleActivity {
                             constraintSet.applyTo(diagram);
                         }
                         // The clock reschedules itself every 500 ms, so the colon blinks once per
-                        // second. onStop removes these callbacks; without that the loop would keep
-                        // running after the activity is hidden.
+                        // second. onStop removes these callbacks so the loop does not run while the
+                        // activity is hidden, and onRestart posts it again.
                         clockHandler.postDelayed(this,500);
                     }
                 }, 1000);
@@ -619,8 +619,8 @@ public class Flight extends BaseLocaleActivity {
                     dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
                     TimeZone timeZoneFrom = TimeZone.getTimeZone(readPath("Departure.TimeZone.@attributes.TimeZone"));
                     long diff;
-                    long departureActualMillis;
-                    long arrivalActualMillis;
+                    long departureActualMillis = 0;
+                    long arrivalActualMillis = 0;
                     long from;
                     long to;
                     // Time24 is always used here, whatever the display format, so the "HH:mm"
@@ -631,13 +631,19 @@ public class Flight extends BaseLocaleActivity {
                     // at UTC+2 is parsed as 10:00Z, and subtracting 7,200,000 ms gives 08:00Z.
                     from = d.getTime() - timeZoneFrom.getOffset(d.getTime());
                     departureMillis = from;
-                    d = dateFormatGmt.parse(readPath("Departure.ActualTime.@attributes.Date")+" "+readPath("Departure.ActualTime.@attributes.Time24"));
-                    departureActualMillis = d.getTime() - timeZoneFrom.getOffset(d.getTime());
+                    try {
+                        d = dateFormatGmt.parse(readPath("Departure.ActualTime.@attributes.Date")+" "+readPath("Departure.ActualTime.@attributes.Time24"));
+                        departureActualMillis = d.getTime() - timeZoneFrom.getOffset(d.getTime());
+                    } catch (Exception e) {
+                    }
                     TimeZone timeZoneTo = TimeZone.getTimeZone(readPath("Arrival.TimeZone.@attributes.TimeZone"));
                     d = dateFormatGmt.parse(readPath("Arrival.ScheduledTime.@attributes.Date")+" "+readPath("Arrival.ScheduledTime.@attributes.Time24"));
                     to = d.getTime() - timeZoneTo.getOffset(d.getTime());
-                    d = dateFormatGmt.parse(readPath("Arrival.ActualTime.@attributes.Date")+" "+readPath("Arrival.ActualTime.@attributes.Time24"));
-                    arrivalActualMillis = d.getTime() - timeZoneTo.getOffset(d.getTime());
+                    try {
+                        d = dateFormatGmt.parse(readPath("Arrival.ActualTime.@attributes.Date")+" "+readPath("Arrival.ActualTime.@attributes.Time24"));
+                        arrivalActualMillis = d.getTime() - timeZoneTo.getOffset(d.getTime());
+                    } catch (Exception e) {
+                    }
                     diff = to-from;
 
                     // Integer division of the millisecond difference drops any part below a
@@ -875,6 +881,13 @@ public class Flight extends BaseLocaleActivity {
     }
 
     private Handler clockHandler;
+    private Runnable clockTick;
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (clockHandler != null) clockHandler.postDelayed(clockTick, 500);
+    }
 
     @Override
     public void onStop() {

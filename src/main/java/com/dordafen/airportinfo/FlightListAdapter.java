@@ -208,11 +208,10 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     statusstring = appContext.getResources().getString(R.string.scheduled);
                     // Only the first character of StatusCode is used, and the cases are
-                    // case-sensitive ('a' and 'L' both mean landed). Unlisted codes keep the
-                    // "scheduled" text set just above. An empty code throws
-                    // StringIndexOutOfBoundsException, which the JSONException catch does not
-                    // handle.
-                    switch (filteredFlights.getJSONObject(position).getString("StatusCode").charAt(0)) {
+                    // case-sensitive ('a' and 'L' both mean landed). Unlisted codes, and an empty
+                    // one, keep the "scheduled" text set just above.
+                    String statusCode = filteredFlights.getJSONObject(position).getString("StatusCode");
+                    switch (statusCode.isEmpty() ? ' ' : statusCode.charAt(0)) {
                         case 'N':
                             cancelled = true;
                             statusstring = appContext.getResources().getString(R.string.not_operational);
@@ -386,10 +385,11 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private class BannerClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // commit() writes synchronously, so getItemCount sees the banner as hidden on the next
-            // pass.
+            // commit() writes synchronously, so getItemCount sees the banner as hidden when the
+            // list is told that its rows changed.
             MyApplication.prefsEditor.putBoolean("airport_banner_clicked", true);
             MyApplication.prefsEditor.commit();
+            notifyDataSetChanged();
             try {
                 // Opens the store app first and falls back to the web listing when no app handles
                 // the market: scheme.
@@ -424,8 +424,9 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 keep = keep || flight.getString("Departure_Airport_name").toLowerCase().contains(query);
                 if (!keep) {
                     // Codeshares are only searched when no airport field matched. A flight with no
-                    // "codeshare" array throws and ends the whole filter pass.
-                    JSONArray codeshares = flight.getJSONArray("codeshare");
+                    // "codeshare" array has none to search.
+                    JSONArray codeshares = flight.optJSONArray("codeshare");
+                    if (codeshares == null) codeshares = new JSONArray();
                     for (int j = 0; j < codeshares.length(); j++) {
                         keep = keep || codeshares.getString(j).toLowerCase().contains(query);
                         if (keep) break;

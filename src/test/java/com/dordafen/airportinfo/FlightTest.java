@@ -23,8 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dordafen.airportcrete.R;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -87,6 +90,32 @@ public class FlightTest extends AppTestBase {
         assertEquals("A320", sent.getJSONObject("i").getString("model"));
         assertEquals("a320_seats.png", sent.getJSONObject("s").getString("img"));
         assertFalse(sent.has("w"));
+    }
+
+    @Test
+    public void clocksRunAgainAfterReturning() throws Exception {
+        Intent intent = new Intent(app, Flight.class).putExtra("flight", flight("f1").toString()).putExtra("arrivals", "0");
+        ActivityController<Flight> screen = Robolectric.buildActivity(Flight.class, intent).setup();
+        TextView clock = screen.get().findViewById(R.id.timeFrom);
+        screen.pause().stop();
+        screen.restart().resume();
+        String shown = clock.getText().toString();
+        // the colon blinks every half second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(shown, clock.getText().toString());
+    }
+
+    @Test
+    public void flightWithoutCodeshareOrStatusStillShowsItsDetails() throws Exception {
+        clock("24");
+        JSONObject bare = flight("f1");
+        bare.remove("codeshare");
+        bare.put("StatusCode", "");
+        Flight f = start(Flight.class, new Intent(app, Flight.class).putExtra("flight", bare.toString()).putExtra("arrivals", "0"));
+        assertEquals("Scheduled", text(f, R.id.statusText));
+        assertEquals("10:05", text(f, R.id.schedTimeFrom));
+        assertEquals(View.GONE, f.findViewById(R.id.cds1).getVisibility());
+        assertEquals("309 km", text(f, R.id.km));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dordafen.airportinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,12 +14,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.dordafen.airportcrete.R;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.DeflaterOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +63,14 @@ public class MainActivityTest extends AppTestBase {
             if (flight != null) {
                 shown.add(flight);
             }
+        }
+        return shown;
+    }
+
+    static List<String> shownNumbers(MainActivity main) {
+        List<String> shown = new ArrayList<>();
+        for (TextView flight : shownFlights(main)) {
+            shown.add(flight.getText().toString());
         }
         return shown;
     }
@@ -104,15 +122,51 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("market://details?id=com.dordafen.airports", nextStarted(main).getDataString());
         assertEquals(3, flights.getAdapter().getItemCount());
         assertTrue(MyApplication.prefs.getBoolean("airport_banner_clicked", false));
+        // the board shown under the store page has already dropped the banner row
+        assertEquals(Arrays.asList("A3 7301", "FR 1234", "A3 7100"), shownNumbers(main));
+        assertEquals(3, board(main).getChildCount());
 
         // back from the store page: the banner is gone and every departure shows once
         launcher.pause().resume();
-        List<String> shown = new ArrayList<>();
-        for (TextView flight : shownFlights(main)) {
-            shown.add(flight.getText().toString());
-        }
-        assertEquals(Arrays.asList("A3 7301", "FR 1234", "A3 7100"), shown);
+        assertEquals(Arrays.asList("A3 7301", "FR 1234", "A3 7100"), shownNumbers(main));
         assertEquals(3, board(main).getChildCount());
+    }
+
+    @Test
+    public void flightsWithoutCodeshareOrStatusStayOnTheBoard() throws Exception {
+        MainActivity main = startLoaded();
+        JSONObject bare = flight("f1");
+        bare.remove("codeshare");
+        bare.put("StatusCode", "");
+        FlightListAdapter adapter = new FlightListAdapter(main, new JSONArray().put(bare).put(flight("f2")), false);
+        adapter.filter("stansted");
+        // banner + FR 1234, found after the Athens flight that has no codeshares
+        assertEquals(2, adapter.getItemCount());
+
+        adapter.filter("");
+        RecyclerView.ViewHolder row = adapter.createViewHolder(board(main), 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("A3 7301", ((TextView) row.itemView.findViewById(R.id.flight)).getText().toString());
+        assertEquals("Scheduled", ((TextView) row.itemView.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void boardDataIsInflatedWholeAndBadJsonIsAnError() throws Exception {
+        CompressedJsonRequest request = new CompressedJsonRequest(Request.Method.GET, server.url(), r -> { }, e -> { });
+        // two-byte letters after an odd-length start, so some cross the 8192-byte read chunks
+        String name = String.join("", Collections.nCopies(9000, "\u0397"));
+        Response<JSONObject> data = request.parseNetworkResponse(deflated("{\"ab\":\"" + name + "\"}"));
+        assertTrue(name.equals(data.result.getString("ab")));
+
+        assertFalse(request.parseNetworkResponse(deflated("<html>busy</html>")).isSuccess());
+    }
+
+    static NetworkResponse deflated(String body) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream zipped = new DeflaterOutputStream(out)) {
+            zipped.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new NetworkResponse(out.toByteArray());
     }
 
     @Test
