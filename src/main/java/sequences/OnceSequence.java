@@ -23,9 +23,9 @@ public final class OnceSequence<T> implements Sequence<T> {
     public Iterator<T> iterator() {
         // The swap to null is atomic, so of several callers, even concurrent ones, only the first
         // gets the sequence.
-        Sequence<T> andSet = this.sequenceRef.getAndSet(null);
-        if (andSet != null) {
-            return andSet.iterator();
+        Sequence<T> sequence = this.sequenceRef.getAndSet(null);
+        if (sequence != null) {
+            return sequence.iterator();
         }
         throw new IllegalStateException("This sequence can be consumed only once.");
     }

@@ -21,17 +21,6 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
         this.transformer = (Function1<T, R>) transformer;
     }
 
-    /**
-     * Static accessors through which the anonymous iterator below reads this sequence's fields.
-     */
-    public static final Sequence access$getSequence$p(TransformingSequence transformingSequence) {
-        return transformingSequence.sequence;
-    }
-
-    public static final Function1 access$getTransformer$p(TransformingSequence transformingSequence) {
-        return transformingSequence.transformer;
-    }
-
     @Override
     public Iterator<R> iterator() {
         return new Iterator<R>() {
@@ -40,7 +29,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
             {
                 // Each iterator() call starts a new iterator on the source, so repeat passes work
                 // only if the source allows them.
-                this.iterator = TransformingSequence.access$getSequence$p(TransformingSequence.this).iterator();
+                this.iterator = sequence.iterator();
             }
 
             @Override
@@ -52,7 +41,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
             public R next() {
                 // One transformer call per next(). An exception from the source or the transformer
                 // reaches the caller.
-                return (R) TransformingSequence.access$getTransformer$p(TransformingSequence.this).invoke(this.iterator.next());
+                return transformer.invoke(this.iterator.next());
             }
 
             @Override
