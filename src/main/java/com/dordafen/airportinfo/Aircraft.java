@@ -152,15 +152,15 @@ public class Aircraft extends BaseLocaleActivity {
         if(!MyApplication.prefs.getBoolean("removeadspurchased", false) ){
             try {
 
-                if(MyApplication.defaultAirports!=null && MyApplication.defaultSettings!=null){
+                if(MyApplication.adverts!=null && MyApplication.advertTexts!=null){
 
                     JSONObject existingReklam = null;
 
                     // The loop has no break, so the last matching entry wins. "airports" is
                     // matched by substring, and a null airport extra makes contains throw into the
                     // catch below.
-                    for(int i = 0; i< MyApplication.defaultAirports.length(); i++){
-                        JSONObject obj = MyApplication.defaultAirports.getJSONObject(i);
+                    for(int i = 0; i< MyApplication.adverts.length(); i++){
+                        JSONObject obj = MyApplication.adverts.getJSONObject(i);
                         if(obj.has("android")&&obj.getString("android").length()>0&&obj.getString("airports").contains(toAirport) ){
                             existingReklam = obj;
                         }
@@ -168,8 +168,8 @@ public class Aircraft extends BaseLocaleActivity {
                     // The destination airport takes precedence; the origin is tried only when
                     // nothing matches it.
                     if(existingReklam == null) {
-                        for(int i = 0; i< MyApplication.defaultAirports.length(); i++){
-                            JSONObject obj = MyApplication.defaultAirports.getJSONObject(i);
+                        for(int i = 0; i< MyApplication.adverts.length(); i++){
+                            JSONObject obj = MyApplication.adverts.getJSONObject(i);
                             if(obj.has("android")&&obj.getString("android").length()>0&&obj.getString("airports").contains(fromAirport) ){
                                 existingReklam = obj;
                             }
@@ -177,8 +177,8 @@ public class Aircraft extends BaseLocaleActivity {
                     }
 
                     // reklam settings
-                    reklamSlogan.setText( JSONLocale.getLocalized(MyApplication.defaultSettings, "atext2"));
-                    reklamLink.setText(JSONLocale.getLocalized(MyApplication.defaultSettings, "atext3"));
+                    reklamSlogan.setText( JSONLocale.getLocalized(MyApplication.advertTexts, "atext2"));
+                    reklamLink.setText(JSONLocale.getLocalized(MyApplication.advertTexts, "atext3"));
 
                     if (existingReklam != null){
                         reklamCity.setText(JSONLocale.getLocalized(existingReklam, "atext1"));

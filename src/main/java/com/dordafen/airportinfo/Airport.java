@@ -210,12 +210,12 @@ public class Airport extends BaseLocaleActivity {
         // block is hidden.
         if(!MyApplication.prefs.getBoolean("removeadspurchased", false)) {
             try {
-                if (!(MyApplication.defaultAirports == null || MyApplication.defaultSettings == null)) {
+                if (!(MyApplication.adverts == null || MyApplication.advertTexts == null)) {
                     JSONObject ad2 = null;
                     // Keeps the last matching entry, not the first, when several list this
                     // airport.
-                    for (int i = 0; i < MyApplication.defaultAirports.length(); i++) {
-                        JSONObject air = MyApplication.defaultAirports.getJSONObject(i);
+                    for (int i = 0; i < MyApplication.adverts.length(); i++) {
+                        JSONObject air = MyApplication.adverts.getJSONObject(i);
                         if (air.has("android") && air.getString("android").length() > 0) {
                             String list = air.getString("airports");
                             // Substring match on the "airports" text, so an id contained in a
@@ -228,8 +228,8 @@ public class Airport extends BaseLocaleActivity {
 
                     // Slogan and link text are set even when no promo matches; they stay hidden
                     // with the promo frame in that case.
-                    reklamText1.setText(application.getLocalizedString(MyApplication.defaultSettings, "atext2"));
-                    reklamLink.setText(application.getLocalizedString(MyApplication.defaultSettings, "atext3"));
+                    reklamText1.setText(application.getLocalizedString(MyApplication.advertTexts, "atext2"));
+                    reklamLink.setText(application.getLocalizedString(MyApplication.advertTexts, "atext3"));
 
                     if (ad2 != null) {
                         reklamc.setText(application.getLocalizedString(ad2, "atext1"));

@@ -92,7 +92,7 @@ public class Flight extends BaseLocaleActivity {
         if (lang.equals("en_GB")) {
             lang = "en";
         }
-        String savedToken = MyApplication.preferences.getString("token", "");
+        String savedToken = MyApplication.prefs.getString("token", "");
         // With no saved push token, nothing is sent and the favorites are left unchanged, so the
         // switch can show a state that was never stored.
         if (savedToken.length() == 0) {
@@ -109,8 +109,8 @@ public class Flight extends BaseLocaleActivity {
         } else {
             MyApplication.favorites.remove(trackKey);
         }
-        MyApplication.editor.putStringSet("favs", MyApplication.favorites);
-        MyApplication.editor.commit();
+        MyApplication.prefsEditor.putStringSet("favs", MyApplication.favorites);
+        MyApplication.prefsEditor.commit();
 
         com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, tUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -700,7 +700,7 @@ public class Flight extends BaseLocaleActivity {
                 if (!diagramShown || delayed || !distOK) {
                     diagram.setVisibility(View.GONE);
                 }
-                if (!MyApplication.preferences.getBoolean("removeadspurchased", false)) {
+                if (!MyApplication.prefs.getBoolean("removeadspurchased", false)) {
                     boolean bigBannerShown = false;
                     ImageView bIMG0 = findViewById(R.id.bannerImg1);
                     ImageView bIMG1 = findViewById(R.id.bannerImg2);
@@ -796,7 +796,7 @@ public class Flight extends BaseLocaleActivity {
                         Bundle extras = new Bundle();
                         // A GDPR value of 999 requests non-personalized ads through the "npa"
                         // extra. Any other value, including the default, requests ordinary ads.
-                        if (MyApplication.preferences.getInt("GDPR", 1) != 999) {
+                        if (MyApplication.prefs.getInt("GDPR", 1) != 999) {
                             AdRequest.Builder b = new AdRequest.Builder();
                             AdRequest adRequest = b.build();
                             AdView mAdView = findViewById(R.id.adView);

@@ -33,22 +33,14 @@ import standins.Push;
  */
 public class MyApplication extends Application {
 
-    /**
-     * One preference file and one editor, each under two names.
-     */
     public static SharedPreferences prefs;
-    public static SharedPreferences preferences;
     public static SharedPreferences.Editor prefsEditor;
-    public static SharedPreferences.Editor editor;
 
     /**
-     * Filled by the launcher from the data feed; adverts and advertTexts are the promos under
-     * their other names.
+     * Filled by the launcher from the data feed: the airports' data, the promos and their texts.
      */
     public static JSONObject airportsData;
-    public static JSONArray defaultAirports;
     public static JSONArray adverts;
-    public static JSONObject defaultSettings;
     public static JSONObject advertTexts;
     public static JSONObject config = new JSONObject();
     public static Set<String> favorites;
@@ -71,8 +63,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        prefs = preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        prefsEditor = editor = prefs.edit();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefsEditor = prefs.edit();
         favorites = new HashSet<String>(prefs.getStringSet("favs", new HashSet<String>()));
 
         AssetRequestHandler assetRequestHandler = new AssetRequestHandler();
