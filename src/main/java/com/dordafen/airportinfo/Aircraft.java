@@ -1,6 +1,7 @@
 package com.dordafen.airportinfo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class Aircraft extends BaseLocaleActivity {
             WebView infoWeb=(WebView)findViewById(R.id.infoWeb);
             String infoText = JSONLocale.getLocalized(info.getJSONObject("i"), "text");
             infoText = formatHtml(infoText);
-            infoWeb.setBackgroundColor(0);
+            infoWeb.setBackgroundColor(Color.TRANSPARENT);
             // The asset base URL lets the HTML load files bundled with the app.
             infoWeb.loadDataWithBaseURL("file:///android_asset/", infoText, "text/html", "UTF-8", "null");
 

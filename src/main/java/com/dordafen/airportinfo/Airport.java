@@ -1,6 +1,7 @@
 package com.dordafen.airportinfo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,7 +360,7 @@ public class Airport extends BaseLocaleActivity {
             String text0 = application.getLocalizedString(MyApplication.airportsData.getJSONObject(airportId).getJSONObject("d"), "text");
             String infoText = formatHtml(text0);
 
-            infoWeb.setBackgroundColor(0);
+            infoWeb.setBackgroundColor(Color.TRANSPARENT);
             // Base URL lets the HTML refer to files under the app's assets folder.
             infoWeb.loadDataWithBaseURL("file:///android_asset/", infoText, "text/html", "UTF-8", "null");
 

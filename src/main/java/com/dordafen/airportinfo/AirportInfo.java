@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public class AirportInfo extends BaseLocaleActivity {
         String text0 = application.getLocalizedString(info, key);
         String text = formatHtml(text0);
 
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
         web.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "null");
     }
 
@@ -131,7 +132,7 @@ public class AirportInfo extends BaseLocaleActivity {
 
         String text = formatHtml(text0);
 
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
         web.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "null");
     }
 

@@ -44,7 +44,7 @@ class CompressedJsonRequest extends Request<JSONObject> {
         setRetryPolicy(new DefaultRetryPolicy(
                 55000,
                 3,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -43,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class Flight extends BaseLocaleActivity {
         MyApplication.prefsEditor.putStringSet("favs", MyApplication.favorites);
         MyApplication.prefsEditor.commit();
 
-        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, tUrl, new Response.Listener<JSONObject>() {
+        JsonRequest j = new JsonRequest(Request.Method.GET, tUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
@@ -133,7 +134,7 @@ public class Flight extends BaseLocaleActivity {
             lang = "en";
         }
         String url = MyApplication.dataServer()+"/fs/w/"+from+"/"+to+"/"+flight+"/"+favID+"?&ln="+lang;
-        com.dordafen.airportinfo.JsonRequest j = new com.dordafen.airportinfo.JsonRequest(0, url, new Response.Listener<JSONObject>() {
+        JsonRequest j = new JsonRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Button aircraftButton = findViewById(R.id.aircraftType);
