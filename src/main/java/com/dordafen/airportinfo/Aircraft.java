@@ -73,7 +73,7 @@ public class Aircraft extends BaseLocaleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aircraft);
 
-        Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar =  findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -102,10 +102,10 @@ public class Aircraft extends BaseLocaleActivity {
             screenWidth = getResources().getDisplayMetrics().widthPixels;
             // Keeps a 700:594 ratio; a width of 1080 px gives 1080 / 700 * 594 ≈ 916.46, cut to
             // 916.
-            imageHeight = Double.valueOf( Double.valueOf(screenWidth / 700.0) * 594).intValue();
+            imageHeight = Double.valueOf(screenWidth / 700.0 * 594).intValue();
 
 
-            WebView infoWeb=(WebView)findViewById(R.id.infoWeb);
+            WebView infoWeb=findViewById(R.id.infoWeb);
             String infoText = JSONLocale.getLocalized(info.getJSONObject("i"), "text");
             infoText = formatHtml(infoText);
             infoWeb.setBackgroundColor(Color.TRANSPARENT);
@@ -124,7 +124,7 @@ public class Aircraft extends BaseLocaleActivity {
             adapter = new GalleryAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
-            viewPager = (ViewPager) findViewById(R.id.galleryPager);
+            viewPager = findViewById(R.id.galleryPager);
             viewPager.setAdapter(adapter);
             // Keeps three pages on each side of the current one alive, so swiping back does not
             // reload images.
@@ -135,7 +135,7 @@ public class Aircraft extends BaseLocaleActivity {
                 viewPager.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, imageHeight));
             }
 
-            UnderlinePageIndicator titleIndicator = (UnderlinePageIndicator) findViewById(R.id.indicators);
+            UnderlinePageIndicator titleIndicator = findViewById(R.id.indicators);
             titleIndicator.setFades(false);
             titleIndicator.setViewPager(viewPager);
 
@@ -143,11 +143,11 @@ public class Aircraft extends BaseLocaleActivity {
             e.printStackTrace();
         }
 
-        LinearLayout greklam = (LinearLayout)findViewById(R.id.greklam);
-        FrameLayout reklam = (FrameLayout)findViewById(R.id.reklam);
-        TextView reklamCity = (TextView)findViewById(R.id.reklam_city);
-        TextView reklamSlogan = (TextView)findViewById(R.id.reklam_slogan);
-        TextView reklamLink = (TextView)findViewById(R.id.reklam_link);
+        LinearLayout greklam = findViewById(R.id.greklam);
+        FrameLayout reklam = findViewById(R.id.reklam);
+        TextView reklamCity = findViewById(R.id.reklam_city);
+        TextView reklamSlogan = findViewById(R.id.reklam_slogan);
+        TextView reklamLink = findViewById(R.id.reklam_link);
         boolean reklamShown = false;
         // Once the purchase flag is set, neither the house promo nor the ad request is shown.
         if(!MyApplication.prefs.getBoolean("removeadspurchased", false) ){
@@ -296,7 +296,7 @@ public class Aircraft extends BaseLocaleActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
-            ImageView img = (ImageView)rootView.findViewById(R.id.img);
+            ImageView img = rootView.findViewById(R.id.img);
             int position = getArguments().getInt("section_number");
 
             try {

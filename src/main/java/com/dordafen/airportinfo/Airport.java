@@ -64,7 +64,7 @@ public class Airport extends BaseLocaleActivity {
      */
     public void fillTextView(String idName, String jsonName) {
         int id = getResources().getIdentifier(idName, "id", getPackageName());
-        TextView tv = (TextView) findViewById(id);
+        TextView tv = findViewById(id);
         try {
             // A missing airportId or "d" object is logged and leaves the text unchanged.
             JSONObject ap = MyApplication.airportsData.getJSONObject(airportId);
@@ -182,7 +182,7 @@ public class Airport extends BaseLocaleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_airport);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -201,11 +201,11 @@ public class Airport extends BaseLocaleActivity {
 
         boolean adShown = false;
 
-        LinearLayout gAd = (LinearLayout) findViewById(R.id.greklam);
-        FrameLayout ad = (FrameLayout) findViewById(R.id.reklam);
-        TextView reklamc = (TextView) findViewById(R.id.reklam_city);
-        TextView reklamText1 = (TextView) findViewById(R.id.reklam_slogan);
-        TextView reklamLink = (TextView) findViewById(R.id.reklam_link);
+        LinearLayout gAd = findViewById(R.id.greklam);
+        FrameLayout ad = findViewById(R.id.reklam);
+        TextView reklamc = findViewById(R.id.reklam_city);
+        TextView reklamText1 = findViewById(R.id.reklam_slogan);
+        TextView reklamLink = findViewById(R.id.reklam_link);
 
         // Promo logic runs only while no ad-removal purchase is recorded; otherwise the whole ad
         // block is hidden.
@@ -265,7 +265,7 @@ public class Airport extends BaseLocaleActivity {
                             .build();
                 }
 
-                com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+                com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
                 adView.loadAd(adRequest);
 
             } else {
@@ -277,14 +277,13 @@ public class Airport extends BaseLocaleActivity {
 
         }
 
-        timeView = (TextView) findViewById(R.id.time);
+        timeView = findViewById(R.id.time);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        double dw = (double)screenWidth;
 
         // Images are laid out at 666:500 scaled to screen width, e.g. a 1332 px wide screen gives
         // scale 2.0 and height 1000.
-        imageScale = dw / 666.0;
+        imageScale = screenWidth / 666.0;
         int h0 = (Double.valueOf(500.0 * imageScale)).intValue();
 
         try {
@@ -299,7 +298,7 @@ public class Airport extends BaseLocaleActivity {
             images = sortByPos(images);
 
             pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-            galleryPager = (ViewPager) findViewById(R.id.galleryPager);
+            galleryPager = findViewById(R.id.galleryPager);
             galleryPager.setAdapter(pagerAdapter);
             // Keeps up to three pages on each side alive so swiping back does not reload images.
             galleryPager.setOffscreenPageLimit(3);
@@ -308,7 +307,7 @@ public class Airport extends BaseLocaleActivity {
                 galleryPager.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, h0));
             }
 
-            UnderlinePageIndicator indicator = (UnderlinePageIndicator)findViewById(R.id.indicators);
+            UnderlinePageIndicator indicator = findViewById(R.id.indicators);
             indicator.setFades(false);
             indicator.setViewPager(galleryPager);
 
@@ -339,16 +338,16 @@ public class Airport extends BaseLocaleActivity {
                 }
             }, 1000);
 
-            TextView code_text = (TextView) findViewById(R.id.code);
+            TextView code_text = findViewById(R.id.code);
             code_text.setText(application.getLocalizedString(apd, "iata") + "/" + application.getLocalizedString(apd, "icao"));
 
-            ImageView weather_icon = (ImageView) findViewById(R.id.weather_icon);
+            ImageView weather_icon = findViewById(R.id.weather_icon);
             // Night icon names are mapped to day ones and the extension dropped, e.g. "01n.png"
             // becomes drawable "w01d".
             String iconId = "w" + ap.getJSONObject("w").getString("icon").replace("n.", "d.").replace(".png", "");
             weather_icon.setImageResource(getResources().getIdentifier(iconId, "drawable", getPackageName()));
 
-            TextView weather_temp = (TextView) findViewById(R.id.weather_temp);
+            TextView weather_temp = findViewById(R.id.weather_temp);
             int t = ap.getJSONObject("w").getInt("t");
             // Temperatures at or below -200 are treated as no reading and leave the field
             // unchanged.
@@ -356,7 +355,7 @@ public class Airport extends BaseLocaleActivity {
                 weather_temp.setText(application.formatTemperature(t));
             }
 
-            WebView infoWeb = (WebView)findViewById(R.id.infoWeb);
+            WebView infoWeb = findViewById(R.id.infoWeb);
             String text0 = application.getLocalizedString(MyApplication.airportsData.getJSONObject(airportId).getJSONObject("d"), "text");
             String infoText = formatHtml(text0);
 
@@ -410,7 +409,7 @@ public class Airport extends BaseLocaleActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_img, container, false);
-            ImageView img = (ImageView) rootView.findViewById(R.id.img);
+            ImageView img = rootView.findViewById(R.id.img);
 
             // Position was stored as an argument so the fragment can be recreated by the system
             // with the same page.

@@ -41,7 +41,7 @@ public class AirportInfo extends BaseLocaleActivity {
         if(info.has(jsonName) && info.getString(jsonName).length() > 0)
         {
             View infoRow = inflater.inflate(R.layout.info_row, null);
-            Button button = (Button)infoRow.findViewById(R.id.button);
+            Button button = infoRow.findViewById(R.id.button);
             button.setText(infoName);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -62,7 +62,7 @@ public class AirportInfo extends BaseLocaleActivity {
 
     public void addUrlRow(final String infoName, final String site, LayoutInflater inflater, LinearLayout rows) {
         View infoRow = inflater.inflate(R.layout.info_row, null);
-        Button button = (Button)infoRow.findViewById(R.id.button);
+        Button button = infoRow.findViewById(R.id.button);
         button.setText(infoName);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class AirportInfo extends BaseLocaleActivity {
     }
 
     public void addTransportRows() {
-        LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        LinearLayout rows = findViewById(R.id.rows);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         try {
@@ -110,10 +110,10 @@ public class AirportInfo extends BaseLocaleActivity {
     }
 
     public void showWebInfo(String key) {
-        LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        LinearLayout rows = findViewById(R.id.rows);
         rows.setVisibility(View.GONE);
 
-        WebView web = (WebView)findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.setVisibility(View.VISIBLE);
 
         String text0 = application.getLocalizedString(info, key);
@@ -124,10 +124,10 @@ public class AirportInfo extends BaseLocaleActivity {
     }
 
     public void showHtmlText(String text0) {
-        LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        LinearLayout rows = findViewById(R.id.rows);
         rows.setVisibility(View.GONE);
 
-        WebView web = (WebView)findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.setVisibility(View.VISIBLE);
 
         String text = formatHtml(text0);
@@ -138,7 +138,7 @@ public class AirportInfo extends BaseLocaleActivity {
 
     public void addServiceRows() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        final LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        final LinearLayout rows = findViewById(R.id.rows);
 
         String text = application.getLocalizedString(info, "services");
         // Services text is split on "*" into blocks; each block's first line is the button title
@@ -151,7 +151,7 @@ public class AirportInfo extends BaseLocaleActivity {
             // and are skipped.
             if (lines2.length > 1) {
                 View infoRow = inflater.inflate(R.layout.info_row, null);
-                Button button = (Button) infoRow.findViewById(R.id.button);
+                Button button = infoRow.findViewById(R.id.button);
                 button.setText(lines2[0]);
                 final String title = lines2[0];
                 final String text2 = TextUtils.join("\n", Arrays.copyOfRange(lines2, 1, lines2.length));
@@ -177,14 +177,14 @@ public class AirportInfo extends BaseLocaleActivity {
     }
 
     public void addContactRows() {
-        LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        LinearLayout rows = findViewById(R.id.rows);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         try {
             if(info.has("phone") && info.getString("phone").length() > 0) {
 
                 View infoRow = inflater.inflate(R.layout.info_row, null);
-                Button button = (Button) infoRow.findViewById(R.id.button);
+                Button button = infoRow.findViewById(R.id.button);
                 button.setText(R.string.call);
                 // Only one phone number is kept; the call button uses this field when tapped.
                 phone = info.getString("phone");
@@ -197,7 +197,7 @@ public class AirportInfo extends BaseLocaleActivity {
             }
             if(info.has("email") && info.getString("email").length() > 0) {
                 View infoRow = inflater.inflate(R.layout.info_row, null);
-                Button button = (Button)infoRow.findViewById(R.id.button);
+                Button button = infoRow.findViewById(R.id.button);
                 button.setText("Email");
                 final String email = info.getString("email");
                 button.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class AirportInfo extends BaseLocaleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_airport_info);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -105,13 +105,13 @@ public class AirportMap extends BaseLocaleActivity{
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.map);
 
-        terminalContainer = (LinearLayout) findViewById(R.id.terminals);
-        floorContainer = (LinearLayout) findViewById(R.id.floors);
+        terminalContainer = findViewById(R.id.terminals);
+        floorContainer = findViewById(R.id.floors);
         try {
             String mapJSON = getIntent().getStringExtra("i2");
 
             mapEntries = new JSONArray(mapJSON);
-            mapImage = (ImageViewTouch) findViewById(R.id.image);
+            mapImage = findViewById(R.id.image);
             mapImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
             showTerminalAndFloor("", "");

@@ -152,7 +152,7 @@ public class BaseLocaleActivity extends AppCompatActivity {
     }
 
     void stripeRows(int fromIndex) {
-        LinearLayout rows = (LinearLayout)findViewById(R.id.rows);
+        LinearLayout rows = findViewById(R.id.rows);
 
         for(int i=0; i<rows.getChildCount(); i++) {
             // Rows up to and including fromIndex keep their background; later rows alternate, with

@@ -129,8 +129,7 @@ public class Flight extends BaseLocaleActivity {
     private void loadAircraftInfo(String from, String to, String flight, String favID) {
         RequestQueue aircraftQueue = Volley.newRequestQueue(this);
         String lang = currentLanguage;
-        if (!lang.equals("en_GB")) {
-        } else {
+        if (lang.equals("en_GB")) {
             lang = "en";
         }
         String url = MyApplication.dataServer()+"/fs/w/"+from+"/"+to+"/"+flight+"/"+favID+"?&ln="+lang;
@@ -232,7 +231,7 @@ public class Flight extends BaseLocaleActivity {
                 temp1.setText(String.format("%s / %s", application.formatTemperature(tmin), application.formatTemperature(tmax)));
                 // "dt" is in Unix seconds, so it is multiplied by 1000 to get the milliseconds
                 // Date expects.
-                long ms = (long)weatherSmall.getInt("dt");
+                long ms = weatherSmall.getInt("dt");
                 Date d2 = new Date(ms*1000);
                 date.setText(WeatherDateFormat.format(d2));
                 weatherLayout.addView(vv);
@@ -668,7 +667,7 @@ public class Flight extends BaseLocaleActivity {
                     long currentTimeSeconds = (nowMillis-departureMillis)/1000;
                     // This is the fraction of the flight already elapsed, used as the plane's
                     // horizontal bias. For example, 1,800 s into a 3,600 s flight gives 0.5.
-                    double part = (double)currentTimeSeconds/durationSeconds;
+                    double part = currentTimeSeconds/durationSeconds;
                     if (part < 0) part = 0;
                     if (part > 1) part = 1;
                     // Any progress past the departure instant means the flight has left, so the

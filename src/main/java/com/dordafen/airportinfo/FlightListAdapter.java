@@ -67,14 +67,14 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public FlightViewHolder(View view) {
             super(view);
             this.rowView = view;
-            this.rowBackground = (LinearLayout) view.findViewById(R.id.bg);
-            this.timeView = (TextView) rowView.findViewById(R.id.time);
-            this.cityView = (TextView) rowView.findViewById(R.id.city);
-            this.flightView = (TextView) rowView.findViewById(R.id.flight);
-            this.statusView = (TextView) rowView.findViewById(R.id.status);
-            this.gateView = (TextView) rowView.findViewById(R.id.gate);
-            this.terminalView = (TextView) rowView.findViewById(R.id.term);
-            this.airlineImage = (ImageView) rowView.findViewById(R.id.airline_image);
+            this.rowBackground = view.findViewById(R.id.bg);
+            this.timeView = rowView.findViewById(R.id.time);
+            this.cityView = rowView.findViewById(R.id.city);
+            this.flightView = rowView.findViewById(R.id.flight);
+            this.statusView = rowView.findViewById(R.id.status);
+            this.gateView = rowView.findViewById(R.id.gate);
+            this.terminalView = rowView.findViewById(R.id.term);
+            this.airlineImage = rowView.findViewById(R.id.airline_image);
         }
     }
 

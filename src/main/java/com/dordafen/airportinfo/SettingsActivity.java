@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseLocaleActivity {
         activityContext = this;
         app = (MyApplication) getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
